@@ -1,0 +1,284 @@
+package obteLin;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+import java.util.Scanner;
+
+public class ServerMulti {
+  private int port;
+  public List<User> clients;
+  private ServerSocket server;
+static int reel1, reel2, reel3, reel4, reel5;	
+private static String createTable;
+static HashMap<String, Double> funds = new HashMap<String, Double>();
+static HashMap<String, Double> credits = new HashMap<String, Double>();
+static PrintStream print;
+
+static void generate ()
+{
+Random r = new Random();
+reel1 = r.nextInt(11);
+reel2 = r.nextInt(11);
+reel3 = r.nextInt(11);
+reel4 = r.nextInt(11);
+reel5 = r.nextInt(11);
+}
+  // JDBC driver name and database URL
+   static final String JDBC_DRIVER = "org.mariadb.jdbc.Driver";  
+   static final String DB_URL = "jdbc:mariadb://localhost/test";
+   //  Database credentials
+   static final String USER = "root";
+   static final String PASS = "";
+   
+   public static Connection createConnection() throws IOException, ClassNotFoundException, SQLException{
+	      Connection conn = null;
+	      Statement stmt = null;
+	   
+	      // Register JDBC driver
+	      Class.forName("org.mariadb.jdbc.Driver");
+	   
+
+	      // Open a connection
+	      System.out.println("Connecting to a selected database...");
+	      conn = DriverManager.getConnection("jdbc:mariadb://localhost/db", "root", "");
+	      System.out.println("Connected database successfully...");
+	      
+	      // Execute a query
+	      System.out.println("Creating table in given database...");
+	      stmt = conn.createStatement();
+	     
+	      String sql = "CREATE TABLE REGISTRATION " +
+	                   "(id INTEGER not NULL, " +
+	                   " first VARCHAR(255), " + 
+	                   " last VARCHAR(255), " + 
+	                   " age INTEGER, " + 
+	                   " PRIMARY KEY ( id ))"; 
+
+	      stmt.executeUpdate(sql);
+	      System.out.println("Created table in given database...");
+		return conn;
+   }
+  
+  public static String runSqlStatement() {
+      
+      String result = "";
+      try {
+          Statement statement = createConnection().createStatement();
+          System.out.println("SQL query: " + createTable);
+          statement.execute(createTable);
+      } catch (IOException | ClassNotFoundException ex) {
+          System.out.println("Exception occurred: " + ex);
+          result = ex.getMessage();
+      } catch (SQLException ex) {
+          ex.printStackTrace();
+          result = ex.getMessage();
+          
+      }
+      
+     
+      
+      return result;
+  }
+  
+	public static void main(String[] args) throws IOException, SQLException, ClassNotFoundException {
+		
+		readDB();
+		createConnection();
+		new ServerMulti(12345).run();
+
+	}
+
+    public ServerMulti(int port) {
+        this.port = port;
+        clients = new ArrayList<User>();
+    }
+
+    public void run() throws IOException {
+        server = new ServerSocket(port);
+        System.out.println("Port 12345 is now open.");
+
+        while (true) {
+            // accepts a new client
+            Socket client = server.accept();
+
+            User newUser = new User(client, "user");
+            System.out.println("New client connected...");
+            clients.add(newUser);
+            
+            // create a new thread for handling the user's incoming messages
+            new Thread(new UserHandler(client, newUser)).start();
+        }
+    }
+
+    /**
+     * User handler
+     */
+    class UserHandler implements Runnable {
+
+        private Socket server;
+        private User user;
+
+        public UserHandler(Socket server, User user) {
+            this.server = server;
+            this.user = user;
+        }
+
+        public void run() {
+
+            String input;
+            Scanner sc = new Scanner(user.getInputStream());
+            PrintStream out = new PrintStream(user.getOutStream());
+            while (true) {
+                try {
+                    // reads input
+                    input = sc.nextLine();
+                    if (input.equals("reels")) { 
+                    	generate ();
+        				out.println(reel1);
+        				out.println(reel2);
+        				out.println(reel3);
+        				out.println(reel4);
+        				out.println(reel5);
+                        System.out.println("sended g");
+                        
+                    }
+                    if (input.equals("save")) { 
+                    	BigInteger key = new BigInteger(sc.nextLine()); //input key
+                    	double funds = Double.parseDouble(sc.nextLine()); //input funds
+                    	double credit = Double.parseDouble(sc.nextLine()); //input credits
+                    	writeUser(key, funds, credit);
+                    }
+                    if (input.equals("login")) {
+                    String key = sc.nextLine();
+                        System.out.println(key);
+                    	Double fu = funds.get(key);
+                        System.out.println("fu" + fu);
+                    	Double cr = credits.get(key);
+                        System.out.println("cr" + cr);
+                        out.println(fu);
+                        out.println(cr);
+                    } 
+
+                    System.out.println("answ" + input);
+                } catch (Exception e) {
+                	e.printStackTrace();
+                	removeUser(user);
+		    		sc.close();
+                    return; // ends thread for this user
+                }
+            }
+        }
+
+        /**
+         * Removes user
+         * @param user
+         */
+
+        public void removeUser(User user) {
+            clients.remove(user);
+        }
+    }
+    
+    int generateID() {
+    	Random ran=new Random();
+    	int x = ran.nextInt(Integer.MAX_VALUE);
+    	return x;
+    }
+    
+void checkIDs(BigInteger id, int balance) {
+	
+	for (int i=0; i<funds.size(); i++)
+		{
+		if (funds.containsKey(id))
+			{ 
+			System.out.println("i" + i);
+			System.out.println("id" + id);
+			}
+		}
+	}
+
+void checkIDs(int id) {
+	
+	for (int i=0; i<funds.size(); i++)
+		{
+		if (funds.containsKey(id))
+			{ 
+			   
+			System.out.println("i" + i);
+			System.out.println("id" + id);
+			}
+		}
+	}
+	
+static void readDB ()
+{
+	try
+	{
+		FileReader reader = new FileReader("DATABASE.DAT");
+		BufferedReader bufferedReader = new BufferedReader(reader);
+		 
+	  
+	 
+		String line;
+	 
+		// each line: "<id> <funds>_<credits>"
+		while((line = bufferedReader.readLine()) != null) {
+		     
+		    System.out.println(line);
+		    	    
+		    String f = new String (line.substring(0, line.indexOf(" ")));
+		    funds.put(f, Double.parseDouble(line.substring((line.indexOf(" ") + 1), line.indexOf("_"))));
+		    System.out.println("funds" + Double.parseDouble(line.substring((line.indexOf(" ") + 1), line.indexOf("_"))));
+		    credits.put(f, Double.parseDouble(line.substring((line.indexOf("_") + 1), line.length())));
+		    System.out.println("credits" + Double.parseDouble(line.substring((line.indexOf("_") + 1), line.length())));
+		         
+		}
+
+		reader.close();
+	 
+		} 
+	catch (IOException e) {
+		e.printStackTrace();
+	}
+
+
+}
+void writeReels() throws IOException 
+{ 
+	generate ();
+	print.println("reels");
+	print.println(reel1);
+	print.println(reel2);
+	print.println(reel3);
+	print.println(reel4);
+	print.println(reel5);
+	
+}
+
+    void writeUser(BigInteger userID, double balance, double credit) throws IOException {
+		try {
+			FileWriter writer = new FileWriter("DATABASE.DAT", true);//for append
+			writer.write(userID + " " + balance + "_" + credit);
+			System.out.println("Writed to db:" + userID + " " + balance + "_" + credit);
+			writer.write("\r\n");  
+			writer.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
+	}    
+}
