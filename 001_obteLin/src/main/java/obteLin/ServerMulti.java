@@ -8,6 +8,11 @@ import java.io.PrintStream;
 import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,6 +25,7 @@ public class ServerMulti {
     private List<User> clients;
     private ServerSocket server;
     static int reel1, reel2, reel3, reel4, reel5;
+    private static String createTable;
     static HashMap<String, Double> funds = new HashMap<>();
     static HashMap<String, Double> credits = new HashMap<>();
     static PrintStream print;
@@ -33,10 +39,66 @@ public class ServerMulti {
         reel5 = r.nextInt(11);
     }
 
-    public static void main(String[] args) throws IOException {
+    // JDBC driver name and database URL
+    static final String JDBC_DRIVER = "org.mariadb.jdbc.Driver";
+    static final String DB_URL = "jdbc:mariadb://localhost/test";
+    //  Database credentials
+    static final String USER = "root";
+    static final String PASS = "";
+
+    public static Connection createConnection() throws IOException, ClassNotFoundException, SQLException {
+        Connection conn = null;
+        Statement stmt = null;
+
+        // Register JDBC driver
+        Class.forName("org.mariadb.jdbc.Driver");
+
+        // Open a connection
+        System.out.println("Connecting to a selected database...");
+        conn = DriverManager.getConnection("jdbc:mariadb://localhost/db", "root", "");
+        System.out.println("Connected database successfully...");
+
+        createTable = "CREATE TABLE REGISTRATION " +
+                "(id INTEGER not NULL, " +
+                " first VARCHAR(255), " +
+                " last VARCHAR(255), " +
+                " age INTEGER, " +
+                " PRIMARY KEY ( id ))";
+
+        // Execute a query, unless the table is there from an earlier start
+        ResultSet tables = conn.getMetaData().getTables(conn.getCatalog(), null, "REGISTRATION", null);
+        if (!tables.next()) {
+            System.out.println("Creating table in given database...");
+            stmt = conn.createStatement();
+            stmt.executeUpdate(createTable);
+            System.out.println("Created table in given database...");
+        }
+        tables.close();
+        return conn;
+    }
+
+    public static String runSqlStatement() {
+
+        String result = "";
+        try {
+            Statement statement = createConnection().createStatement();
+            System.out.println("SQL query: " + createTable);
+            statement.execute(createTable);
+        } catch (IOException | ClassNotFoundException ex) {
+            System.out.println("Exception occurred: " + ex);
+            result = ex.getMessage();
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+            result = ex.getMessage();
+        }
+
+        return result;
+    }
+
+    public static void main(String[] args) throws IOException, SQLException, ClassNotFoundException {
 
         readDB();
-
+        createConnection();
         new ServerMulti(12345).run();
     }
 
@@ -46,6 +108,7 @@ public class ServerMulti {
             BufferedReader bufferedReader = new BufferedReader(reader);
 
             String line;
+            // each line: "<id> <funds>_<credits>"
             while ((line = bufferedReader.readLine()) != null) {
                 System.out.println(line);
                 String f = new String(line.substring(0, line.indexOf(" ")));
@@ -81,9 +144,14 @@ public class ServerMulti {
         System.out.println("Port " + 12345 + " is now open.");
 
         while (true) {
+            // accepts a new client
             Socket client = server.accept();
+
             User newUser = new User(client, "user");
+            System.out.println("New client connected...");
             clients.add(newUser);
+
+            // create a new thread for handling the user's incoming messages
             new Thread(new UserHandler(this, newUser)).start();
         }
     }
@@ -92,6 +160,9 @@ public class ServerMulti {
         clients.remove(user);
     }
 
+    /**
+     * User handler
+     */
     class UserHandler implements Runnable {
 
         private ServerMulti server;
@@ -108,6 +179,7 @@ public class ServerMulti {
             PrintStream out = new PrintStream(user.getOutStream());
             while (true) {
                 try {
+                    // reads input
                     String answ = sc.nextLine();
                     if (answ.equals("reels")) {
                         generate();
@@ -125,6 +197,7 @@ public class ServerMulti {
 
                         double credit = Double.parseDouble(sc.nextLine());
                         writeUser(key, funds, credit);
+                        readDB();
 
                     }
                     if (answ.equals("login")) {
@@ -142,7 +215,7 @@ public class ServerMulti {
                     e.printStackTrace();
                     this.server.removeUser(user);
 
-                    break;
+                    break; // ends thread for this user
                 }
             }
             sc.close();
@@ -211,7 +284,7 @@ public class ServerMulti {
 
         void writeUser(BigInteger userID, double balance, double credit) throws IOException {
             try {
-                FileWriter writer = new FileWriter("DATABASE.DAT", true);
+                FileWriter writer = new FileWriter("DATABASE.DAT", true); //for append
 
                 writer.write(userID + " " + balance + "_" + credit);
                 System.out.println("Writed to db:" + userID + " " + balance + "_" + credit);

@@ -35,7 +35,7 @@ class Servertest {
 
     public static void main(String[] args) throws IOException {
 
-        readDB();
+        ServerMulti.readDB();
 
         new ServerMulti(12345).run();
     }
