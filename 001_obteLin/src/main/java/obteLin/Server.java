@@ -78,6 +78,7 @@ public class Server {
                     System.out.println("answ" + answ);
                 } catch (IOException ex) {
                     Logger.getLogger(Server.class.getName()).log(Level.SEVERE, null, ex);
+                    running = false;
                 }
             }
 
@@ -119,8 +120,7 @@ public class Server {
     }
 
     static void readDB() {
-        try {
-            FileReader reader = new FileReader("DATABASE.DAT");
+        try (FileReader reader = new FileReader("DATABASE.DAT")) {
             BufferedReader bufferedReader = new BufferedReader(reader);
 
             String line;
@@ -138,8 +138,6 @@ public class Server {
                 System.out.println("credits" + (int) Double.parseDouble(line.substring(line.indexOf("_") + 1, line.length())));
 
             }
-
-            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -103,8 +104,7 @@ public class ServerMulti {
     }
 
     static void readDB() {
-        try {
-            FileReader reader = new FileReader("DATABASE.DAT");
+        try (FileReader reader = new FileReader("DATABASE.DAT")) {
             BufferedReader bufferedReader = new BufferedReader(reader);
 
             String line;
@@ -122,8 +122,6 @@ public class ServerMulti {
                 System.out.println("credits" + Double.parseDouble(line.substring(line.indexOf("_") + 1, line.length())));
 
             }
-
-            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -131,7 +129,7 @@ public class ServerMulti {
 
     public ServerMulti(int port) {
         this.port = port;
-        this.clients = new ArrayList<User>();
+        this.clients = Collections.synchronizedList(new ArrayList<User>());
     }
 
     public void run() throws IOException {
@@ -182,12 +180,14 @@ public class ServerMulti {
                     // reads input
                     String answ = sc.nextLine();
                     if (answ.equals("reels")) {
-                        generate();
-                        out.println(reel1);
-                        out.println(reel2);
-                        out.println(reel3);
-                        out.println(reel4);
-                        out.println(reel5);
+                        synchronized (ServerMulti.class) {
+                            generate();
+                            out.println(reel1);
+                            out.println(reel2);
+                            out.println(reel3);
+                            out.println(reel4);
+                            out.println(reel5);
+                        }
                         System.out.println("sended g");
                     }
                     if (answ.equals("save")) {
@@ -247,8 +247,7 @@ public class ServerMulti {
         }
 
         void readDB() {
-            try {
-                FileReader reader = new FileReader("DATABASE.DAT");
+            try (FileReader reader = new FileReader("DATABASE.DAT")) {
                 BufferedReader bufferedReader = new BufferedReader(reader);
 
                 String line;
@@ -265,8 +264,6 @@ public class ServerMulti {
                     System.out.println("credits" + Double.parseDouble(line.substring(line.indexOf("_") + 1, line.length())));
 
                 }
-
-                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -7,7 +7,7 @@ import java.net.Socket;
 
 class User {
 
-    private int nbUser = 0;
+    private static int nbUser = 0;
     private int userId;
     private PrintStream streamOut;
     private InputStream streamIn;
