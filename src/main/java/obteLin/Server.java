@@ -97,8 +97,7 @@ public class Server {
 
     static int generateID() {
         Random ran = new Random();
-        int x = ran.nextInt(2147483647);
-        return x;
+        return ran.nextInt(Integer.MAX_VALUE);
     }
 
     static void checkIDs(BigInteger id, int balance) {

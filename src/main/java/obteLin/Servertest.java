@@ -151,8 +151,7 @@ class Servertest {
 
         int generateID() {
             Random ran = new Random();
-            int x = ran.nextInt(2147483647);
-            return x;
+            return ran.nextInt(Integer.MAX_VALUE);
         }
 
         void checkIDs(BigInteger id, int balance) {
