@@ -19,8 +19,8 @@ class User {
         this.streamIn = client.getInputStream();
         this.client = client;
         this.nickname = name;
-        this.userId = this.nbUser;
-        this.nbUser++;
+        this.userId = nbUser;
+        nbUser++;
     }
 
     public PrintStream getOutStream() {
