@@ -21,7 +21,7 @@ public class Server {
     static HashMap<String, Integer> credits = new HashMap<>();
     static ServerSocket server;
     static Socket client;
-    static OutputStream f;
+    static OutputStream out;
     static boolean running = true;
     static PrintStream print;
     static int reel1, reel2, reel3, reel4, reel5;
@@ -89,8 +89,8 @@ public class Server {
 
         server = new ServerSocket(65341);
         client = server.accept();
-        f = client.getOutputStream();
-        print = new PrintStream(f);
+        out = client.getOutputStream();
+        print = new PrintStream(out);
         readDB();
         thread.start();
     }
