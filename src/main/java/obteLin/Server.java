@@ -125,14 +125,14 @@ public class Server {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 System.out.println(line);
-                String f = new String(line.substring(0, line.indexOf(" ")));
+                String key = line.substring(0, line.indexOf(" "));
 
                 // values are written as doubles by writeUser
-                funds.put(f, (int) Double.parseDouble(line.substring(line.indexOf(" ") + 1, line.indexOf("_"))));
+                funds.put(key, (int) Double.parseDouble(line.substring(line.indexOf(" ") + 1, line.indexOf("_"))));
 
                 System.out.println("funds" + (int) Double.parseDouble(line.substring(line.indexOf(" ") + 1, line.indexOf("_"))));
 
-                credits.put(f, (int) Double.parseDouble(line.substring(line.indexOf("_") + 1, line.length())));
+                credits.put(key, (int) Double.parseDouble(line.substring(line.indexOf("_") + 1, line.length())));
 
                 System.out.println("credits" + (int) Double.parseDouble(line.substring(line.indexOf("_") + 1, line.length())));
 

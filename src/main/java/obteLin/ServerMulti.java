@@ -111,13 +111,13 @@ public class ServerMulti {
             // each line: "<id> <funds>_<credits>"
             while ((line = bufferedReader.readLine()) != null) {
                 System.out.println(line);
-                String f = new String(line.substring(0, line.indexOf(" ")));
+                String key = line.substring(0, line.indexOf(" "));
 
-                funds.put(f, Double.parseDouble(line.substring(line.indexOf(" ") + 1, line.indexOf("_"))));
+                funds.put(key, Double.parseDouble(line.substring(line.indexOf(" ") + 1, line.indexOf("_"))));
 
                 System.out.println("funds" + Double.parseDouble(line.substring(line.indexOf(" ") + 1, line.indexOf("_"))));
 
-                credits.put(f, Double.parseDouble(line.substring(line.indexOf("_") + 1, line.length())));
+                credits.put(key, Double.parseDouble(line.substring(line.indexOf("_") + 1, line.length())));
 
                 System.out.println("credits" + Double.parseDouble(line.substring(line.indexOf("_") + 1, line.length())));
 
@@ -252,13 +252,13 @@ public class ServerMulti {
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     System.out.println(line);
-                    String f = new String(line.substring(0, line.indexOf(" ")));
+                    String key = line.substring(0, line.indexOf(" "));
 
-                    funds.put(f, Double.parseDouble(line.substring(line.indexOf(" ") + 1, line.indexOf("_"))));
+                    funds.put(key, Double.parseDouble(line.substring(line.indexOf(" ") + 1, line.indexOf("_"))));
 
                     System.out.println("funds" + Double.parseDouble(line.substring(line.indexOf(" ") + 1, line.indexOf("_"))));
 
-                    credits.put(f, Double.parseDouble(line.substring(line.indexOf("_") + 1, line.length())));
+                    credits.put(key, Double.parseDouble(line.substring(line.indexOf("_") + 1, line.length())));
 
                     System.out.println("credits" + Double.parseDouble(line.substring(line.indexOf("_") + 1, line.length())));
 
