@@ -139,7 +139,7 @@ public class ServerMulti {
                 this.close();
             }
         };
-        System.out.println("Port " + 12345 + " is now open.");
+        System.out.println("Port " + this.port + " is now open.");
 
         while (true) {
             // accepts a new client
@@ -174,7 +174,7 @@ public class ServerMulti {
         @Override
         public void run() {
             Scanner sc = new Scanner(user.getInputStream());
-            PrintStream out = new PrintStream(user.getOutStream());
+            PrintStream out = user.getOutStream();
             while (true) {
                 try {
                     // reads input
